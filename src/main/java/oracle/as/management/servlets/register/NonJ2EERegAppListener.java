@@ -187,7 +187,6 @@ public class NonJ2EERegAppListener
     // Unregistered by the assigned name, because the requested one may not exist on the server. If
     // this throws, the caller keeps its default naming.
     server.unregisterMBean(fullObjectName);
-    String suffix = MBeanNameUtil.getKeyPropertyDiffString(baseObjectName, fullObjectName); 
-    return suffix; 
+    return MBeanNameUtil.getKeyPropertyDiffString(baseObjectName, fullObjectName);
   }
 }
