@@ -85,23 +85,20 @@ public class RegisterMBeanFactory
   }
 
   /**
-   * Unregisters those of the register's MBeans that are still registered.
+   * Unregisters the MBeans that the register leaves once the listener has removed the register
+   * itself: its info center, if still registered.
    * @param register the register whose suffix names its MBeans
    * @throws JMException when an MBean can't be unregistered
    */
   public static void unregisterAllMBeans(RegisterMBean register)
     throws JMException
   {
-    MBeanNameUtil names = new MBeanNameUtil(register.getCommonMBeanNameSuffix());
+    ObjectName name = new ObjectName(
+      new MBeanNameUtil(register.getCommonMBeanNameSuffix()).getOpmnInfoCenterMBeanName());
     MBeanServer server = new PortableMBeanFactory().getMBeanServer();
-    for (String name : new String[] { names.getRegisterMBeanName(),
-                                      names.getOpmnInfoCenterMBeanName() })
+    if (server.isRegistered(name))
     {
-      ObjectName objectName = new ObjectName(name);
-      if (server.isRegistered(objectName))
-      {
-        server.unregisterMBean(objectName);
-      }
+      server.unregisterMBean(name);
     }
   }
 }
